@@ -156,17 +156,16 @@ public class FBKSendCommand {
 
         // Compared by content. The first send plus six repeats are written; the next attempt drops
         // the command and moves on.
-        if (m_againByte != null) {
-            if (FBKSpliceBle.compareByte(value, m_againByte)) {
-                if (m_againNumber >= 6) {
-                    m_buferCmd = null;
-                    m_againByte = null;
-                    m_againNumber = 0;
-                    setBuferValue();
-                    return;
-                } else {
-                    m_againNumber ++;
-                }
+        // Other bytes than those sent last start the count again.
+        if (m_againByte != null && FBKSpliceBle.compareByte(value, m_againByte)) {
+            if (m_againNumber >= 6) {
+                m_buferCmd = null;
+                m_againByte = null;
+                m_againNumber = 0;
+                setBuferValue();
+                return;
+            } else {
+                m_againNumber ++;
             }
         } else {
             m_againNumber = 0;
