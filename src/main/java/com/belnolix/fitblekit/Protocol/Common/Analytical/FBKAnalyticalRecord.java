@@ -553,9 +553,8 @@ public class FBKAnalyticalRecord {
             } else if (dataType == 0xFF) {
                 // 传输完成
                 if (fitNameArray.size() > 0) {
-                    // The live list is handed over, not a copy. The clear below empties it, so a
-                    // receiver that keeps it past this call must copy it first.
-                    m_analyticalRecordCallBack.fitFileList(fitNameArray, this);
+                    // A copy is handed over, so the clear below leaves the receiver's list filled.
+                    m_analyticalRecordCallBack.fitFileList(deepCopy(fitNameArray), this);
                 }
                 if (fitDataArray.size() > 0) {
                     // 所有数据长度
@@ -576,10 +575,9 @@ public class FBKAnalyticalRecord {
                         }
                     }
                     m_analyticalRecordCallBack.fitFileData(totalData, this);
-                    // Clearing runs only when data chunks arrived. With names alone, the name list
-                    // stays and is delivered again on the next 0xFF, together with any new names.
-                    clearAnalyticalData();
                 }
+                // Every 0xFF clears, so the next transfer starts empty.
+                clearAnalyticalData();
             }
         }
     }
