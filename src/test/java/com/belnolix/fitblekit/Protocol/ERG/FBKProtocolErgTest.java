@@ -39,7 +39,7 @@ public class FBKProtocolErgTest {
     });
 
     /** Feeds the bytes, with their checksum appended when asked, on the given characteristic. */
-    private void notify(String uuid, boolean withChecksum, int... bytes) {
+    private void feed(String uuid, boolean withChecksum, int... bytes) {
         byte[] value = new byte[withChecksum ? bytes.length + 1 : bytes.length];
         int sum = 0;
         for (int i = 0; i < bytes.length; i++) {
@@ -64,7 +64,7 @@ public class FBKProtocolErgTest {
 
     @Test
     public void realTimePacketGivesItsRecords() {
-        notify(FBKBleUuids.ERG_NOTIFY_UUID, true, 0xa2, 20, 7,
+        feed(FBKBleUuids.ERG_NOTIFY_UUID, true, 0xa2, 20, 7,
                 0x04, 0xd2, 0x00, 0x03, 0x03, 0xe8, 0x07, 0xd0,
                 0x00, 0x32, 0x00, 0x04, 0x00, 0x64, 0x01, 0x00);
         assertEquals(1, m_results.size());
@@ -81,13 +81,13 @@ public class FBKProtocolErgTest {
     @Test
     public void answersGiveTheirResults() {
         String ack = FBKBleUuids.UUID_COMMON_NOTIFY09;
-        notify(ack, true, 0xda, 5, 1, 1);
-        notify(ack, true, 0xda, 7, 2, 1, 0x01, 0x02);
-        notify(ack, true, 0xda, 5, 3, 0);
-        notify(ack, true, 0xda, 9, 4, 1, 0x03, 0x04, 0x00, 0x05);
-        notify(ack, true, 0xda, 5, 5, 1);
-        notify(ack, true, 0xda, 5, 6, 100);
-        notify(ack, true, 0xda, 5, 0xff, 2);
+        feed(ack, true, 0xda, 5, 1, 1);
+        feed(ack, true, 0xda, 7, 2, 1, 0x01, 0x02);
+        feed(ack, true, 0xda, 5, 3, 0);
+        feed(ack, true, 0xda, 9, 4, 1, 0x03, 0x04, 0x00, 0x05);
+        feed(ack, true, 0xda, 5, 5, 1);
+        feed(ack, true, 0xda, 5, 6, 100);
+        feed(ack, true, 0xda, 5, 0xff, 2);
         assertEquals(7, m_results.size());
         Object[][] expected = {
                 {FBKResultType.ErgResultEnterZero, 1},
@@ -107,16 +107,16 @@ public class FBKProtocolErgTest {
     public void badPacketsGiveNothing() {
         String ack = FBKBleUuids.UUID_COMMON_NOTIFY09;
         // wrong checksum on either characteristic
-        notify(FBKBleUuids.ERG_NOTIFY_UUID, false, 0xa2, 4, 1, 0x00);
-        notify(ack, false, 0xda, 5, 1, 1, 0x00);
+        feed(FBKBleUuids.ERG_NOTIFY_UUID, false, 0xa2, 4, 1, 0x00);
+        feed(ack, false, 0xda, 5, 1, 1, 0x00);
         // a head other than a2 / da
-        notify(FBKBleUuids.ERG_NOTIFY_UUID, true, 0xda, 4, 1);
-        notify(ack, true, 0xa2, 5, 1, 1);
+        feed(FBKBleUuids.ERG_NOTIFY_UUID, true, 0xda, 4, 1);
+        feed(ack, true, 0xa2, 5, 1, 1);
         // a UUID of neither kind
-        notify("0000180d-0000-1000-8000-00805f9b34fb", true, 0xda, 5, 1, 1);
+        feed("0000180d-0000-1000-8000-00805f9b34fb", true, 0xda, 5, 1, 1);
         // answers too short for their ADC bytes
-        notify(ack, true, 0xda, 6, 2, 1, 0x01);
-        notify(ack, true, 0xda, 8, 4, 1, 0x03, 0x04, 0x00);
+        feed(ack, true, 0xda, 6, 2, 1, 0x01);
+        feed(ack, true, 0xda, 8, 4, 1, 0x03, 0x04, 0x00);
         assertTrue(m_results.isEmpty());
     }
 }
