@@ -45,8 +45,10 @@ public class FBKSendCommand {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (m_buferCmd != null) {
-                    sendBuferCommand(m_buferCmd);
+                synchronized (FBKSendCommand.this) {
+                    if (m_buferCmd != null) {
+                        sendBuferCommand(m_buferCmd);
+                    }
                 }
             }
         };
@@ -58,7 +60,7 @@ public class FBKSendCommand {
      * value[0] is the command type. A type that already has a queued entry is appended to it
      * instead of getting its own sequence number.
      */
-    public void insertQueueData(byte[] value) {
+    public synchronized void insertQueueData(byte[] value) {
         if (value.length > 0) {
             int cmdType = value[0];
             boolean mergeStatus = false;
@@ -108,7 +110,7 @@ public class FBKSendCommand {
      * Sends the queue head only when the in-flight slot is empty; otherwise the queue waits for an
      * ack or the retry limit.
      */
-    public void setBuferValue() {
+    public synchronized void setBuferValue() {
         if (m_buferCmd == null) {
             if (m_cmdQueueArray.size() > 0) {
                 byte[] nextCmd = m_cmdQueueArray.get(0);
@@ -126,7 +128,7 @@ public class FBKSendCommand {
      * Only a number equal to the in-flight sequence number releases it and sends the next; other
      * numbers are ignored and resending continues.
      */
-    public void sendCmdSuseed(int cmdNumber) {
+    public synchronized void sendCmdSuseed(int cmdNumber) {
         if (m_buferCmd != null && m_buferCmd.length > 2) {
             int curNum = ((m_buferCmd[0] & 0xff) << 8) + (m_buferCmd[1] & 0xff);
             if(cmdNumber == curNum) {

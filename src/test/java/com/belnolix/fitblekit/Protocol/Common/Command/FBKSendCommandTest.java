@@ -105,4 +105,18 @@ public class FBKSendCommandTest {
         assertEquals(7, writesOf(2));
         assertTrue(writesOf(3) >= 1);
     }
+
+    @Test
+    public void commandsInsertedFromTwoThreadsAreAllQueuedOnce() throws InterruptedException {
+        Runnable insert = () -> {
+            for (int i = 0; i < 10000; i++) {
+                m_sendCommand.insertQueueData(new byte[50]);
+            }
+        };
+        Thread other = new Thread(insert);
+        other.start();
+        insert.run();
+        other.join();
+        assertEquals(19999, m_sendCommand.m_cmdQueueArray.size());
+    }
 }
