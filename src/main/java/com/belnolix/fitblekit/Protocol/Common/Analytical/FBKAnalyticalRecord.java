@@ -191,19 +191,19 @@ public class FBKAnalyticalRecord {
                     long cadenceNum = ((recordByte[++index] & 0xff) << 24) + ((recordByte[++index] & 0xff) << 16) + ((recordByte[++index] & 0xff) << 8) + (recordByte[++index] & 0xff);
 
 
-                    Map<String, Object> trainRecord = new HashMap<>();
-                    trainRecord.put("startTime", dateString);
-                    trainRecord.put("startTimestamps", String.valueOf(timeStamps));
-                    trainRecord.put("endTime", endDateString);
-                    trainRecord.put("endTimestamps", String.valueOf(endTimeStamps));
-                    trainRecord.put("hightestPace", String.valueOf(hightestPace));
-                    trainRecord.put("avgPace", String.valueOf(avgPace));
+                    Map<String, Object> speedRecord = new HashMap<>();
+                    speedRecord.put("startTime", dateString);
+                    speedRecord.put("startTimestamps", String.valueOf(timeStamps));
+                    speedRecord.put("endTime", endDateString);
+                    speedRecord.put("endTimestamps", String.valueOf(endTimeStamps));
+                    speedRecord.put("hightestPace", String.valueOf(hightestPace));
+                    speedRecord.put("avgPace", String.valueOf(avgPace));
                     // Speeds are in tenths, so 253 gives "25.3".
-                    trainRecord.put("highestSpeed", String.valueOf(highestSpeed/10.0));
-                    trainRecord.put("avgSpeed", String.valueOf(avgSpeed/10.0));
-                    trainRecord.put("wheelNum", String.valueOf(wheelNum));
-                    trainRecord.put("cadenceNum", String.valueOf(cadenceNum));
-                    speedArray.add(trainRecord);
+                    speedRecord.put("highestSpeed", String.valueOf(highestSpeed/10.0));
+                    speedRecord.put("avgSpeed", String.valueOf(avgSpeed/10.0));
+                    speedRecord.put("wheelNum", String.valueOf(wheelNum));
+                    speedRecord.put("cadenceNum", String.valueOf(cadenceNum));
+                    speedArray.add(speedRecord);
                 }
 
             } else if (record_type == FBKRECORD_TRAIN) {
@@ -419,18 +419,18 @@ public class FBKAnalyticalRecord {
                         kettlebell.add(sportKettleBell);
                     }
 
-                    Map<String, Object> boxing = new HashMap<>();
-                    boxing.put("startTime", dateStartString);
-                    boxing.put("startTimestamps", String.valueOf(startTimeStamps));
-                    boxing.put("endTime", dateEndString);
-                    boxing.put("endTimestamps", String.valueOf(endTimeStamps));
-                    boxing.put("userNumber", String.valueOf(user_number));
-                    boxing.put("weightGrade", String.valueOf(weightGrade));
-                    boxing.put("sportNumber", String.valueOf(sport_number));
+                    Map<String, Object> kettleBellRecord = new HashMap<>();
+                    kettleBellRecord.put("startTime", dateStartString);
+                    kettleBellRecord.put("startTimestamps", String.valueOf(startTimeStamps));
+                    kettleBellRecord.put("endTime", dateEndString);
+                    kettleBellRecord.put("endTimestamps", String.valueOf(endTimeStamps));
+                    kettleBellRecord.put("userNumber", String.valueOf(user_number));
+                    kettleBellRecord.put("weightGrade", String.valueOf(weightGrade));
+                    kettleBellRecord.put("sportNumber", String.valueOf(sport_number));
                     // This value is a List<Map<String, String>>, not a string like the other
                     // values.
-                    boxing.put("sportList", kettlebell);
-                    kettleBellArray.add(boxing);
+                    kettleBellRecord.put("sportList", kettlebell);
+                    kettleBellArray.add(kettleBellRecord);
                 }
 
             } else if (record_type == FBKRECORD_BOXING) {
@@ -529,11 +529,11 @@ public class FBKAnalyticalRecord {
                     // Decoded with the platform default charset.
                     String fileName = new String(fileNameByte);
 
-                    Map<String, Object> everyMin = new HashMap<>();
-                    everyMin.put("nameLength", String.valueOf(nameLen));
-                    everyMin.put("fileByte", String.valueOf(fileLen));
-                    everyMin.put("fileName", fileName);
-                    fitNameArray.add(everyMin);
+                    Map<String, Object> fitName = new HashMap<>();
+                    fitName.put("nameLength", String.valueOf(nameLen));
+                    fitName.put("fileByte", String.valueOf(fileLen));
+                    fitName.put("fileName", fileName);
+                    fitNameArray.add(fitName);
                 }
             } else if (dataType == 2) {
                 // 文件内容
