@@ -143,18 +143,6 @@ public class FBKSendCommand {
         if (value == null) {
             return;
         }
-        int headerNum = m_headerNumber / 256;
-        int lowNum = m_headerNumber % 256;
-        byte[] headerByte = new byte[value.length + 2];
-        headerByte[0] = (byte) headerNum;;
-        headerByte[1] = (byte)lowNum;
-        for (int i=0; i<value.length; i++) {
-            headerByte[i+2] = value[i];
-        }
-
-        if (value == null) {
-            return;
-        }
 
         // Compared by content. The first send plus six repeats are written; the next attempt drops
         // the command and moves on.
