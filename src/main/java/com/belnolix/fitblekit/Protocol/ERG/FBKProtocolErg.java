@@ -147,7 +147,6 @@ public class FBKProtocolErg extends FBKProtocolBase {
         // the command id built in FBKErgCmd, byte[3] is the result.
         if (value.length >= 5) {
             int headType = value[0] & 0xff;
-            int cmdLength = value[1] & 0xff;
             int cmdType = value[2] & 0xff;
             if (headType == 0xda) {
                 if (cmdType == 1) {
